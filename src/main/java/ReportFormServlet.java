@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -37,6 +38,7 @@ public class ReportFormServlet extends HttpServlet
 	private boolean checkflag = false;              /*license check result*/
 	private String baseCharset = "";                /*base character set*/
 	private String osCharset = "";                  /*OS character set*/
+	private String reportPath = "";                 /*folder of the form and common files*/
 	private String loadtype = "nonCache";           /*loadtype option value*/
 	private String commonString = "";               /*common xml string*/
 	private boolean isUnicode = false;               /*unicode option value*/
@@ -216,7 +218,7 @@ public class ReportFormServlet extends HttpServlet
 				String jrfString = "";
 				try
 				{
-					File file = new File(jrfFileName);
+					File file = getReportFile(jrfFileName);
 					if(!file.exists())
 					{
 						errQuery = "ER0201#"+jrfFileName+" File not Found";
@@ -252,7 +254,7 @@ public class ReportFormServlet extends HttpServlet
 					/*Read only if commonString is empty or loadtype is nonCache*/
 					if(commonString.equals("") || loadtype.equalsIgnoreCase("nonCache"))
 					{
-						File file = new File(commonFileName);
+						File file = getReportFile(commonFileName);
 						if(!file.exists())
 						{
 							errQuery = makeErrorMsg(errQuery, "ER0301#"+commonFileName+" File not Found");
@@ -392,6 +394,7 @@ public class ReportFormServlet extends HttpServlet
 		String bc = "KSC5601";
 		String oc = "KSC5601";
 		String lt = "nonCache";
+		String rp = "report";
 		boolean uc = false;
 		boolean df = false;
 		boolean dl = false;
@@ -420,6 +423,11 @@ public class ReportFormServlet extends HttpServlet
 				catch(Exception e){}
 				try
 				{
+					rp = prop.getProperty("reportPath", rp);
+				}
+				catch(Exception e){}
+				try
+				{
 					uc = prop.getProperty("isUnicode").equalsIgnoreCase("true");
 				}
 				catch(Exception e){}
@@ -442,9 +450,26 @@ public class ReportFormServlet extends HttpServlet
 		baseCharset = bc;
 		osCharset = oc;
 		loadtype = lt;
+		reportPath = rp;
 		isUnicode = uc;
 		isDeflater = df;
 		debug = dl;
+	}
+	/**
+	 * Get a form or common file, kept inside the report folder.
+	 * @param name      file name, absolute or relative to the report folder
+	 * @return file     the file
+	 * @exception IOException   the file lies outside the report folder
+	 */
+	private File getReportFile(String name) throws IOException
+	{
+		File dir = new File(path).toPath().resolve(reportPath).toFile().getCanonicalFile();
+		File file = dir.toPath().resolve(name).toFile().getCanonicalFile();
+		if(!file.toPath().startsWith(dir.toPath()))
+		{
+			throw new FileNotFoundException(name + " is outside the report folder " + dir);
+		}
+		return file;
 	}
 	/**
 	 * make error message.

@@ -34,27 +34,38 @@ public class ReportFormServletTest {
 
 	@Test
 	public void answersFormAndCommonFiles() throws Exception {
-		ReportFormServlet servlet = licensed(Servlets.start(new ReportFormServlet()));
+		ReportFormServlet servlet = licensed(Servlets.start(new ReportFormServlet(), "reportPath", tmp.getRoot().getPath()));
 		assertEquals("#<form/>***delimiter***<common/>", post(servlet, form("form.jrf").getPath(), common().getPath()));
 	}
 
 	@Test
 	public void missingFilesAreNamedInTheErrors() throws Exception {
-		ReportFormServlet servlet = licensed(Servlets.start(new ReportFormServlet()));
+		ReportFormServlet servlet = licensed(Servlets.start(new ReportFormServlet(), "reportPath", tmp.getRoot().getPath()));
 		String missing = new File(tmp.getRoot(), "missing").getPath();
 		assertEquals("ER0201#" + missing + " File not Found#***delimiter***<common/>", post(servlet, missing, common().getPath()));
 		assertEquals("ER0301#" + missing + " File not Found#<form/>***delimiter***", post(servlet, form("form.jrf").getPath(), missing));
 	}
 
 	@Test
+	public void filesOutsideTheReportFolderAreNotRead() throws Exception {
+		ReportFormServlet servlet = licensed(Servlets.start(new ReportFormServlet(), "reportPath", tmp.getRoot().getPath()));
+		File form = new File(Servlets.classes(servlet), "form.jrf");
+		Files.write(form.toPath(), deflate("<other/>"));
+		File common = new File(Servlets.classes(servlet), "common.xml");
+		Files.write(common.toPath(), "<other/>".getBytes(StandardCharsets.UTF_8));
+		assertEquals("ER0202#" + form.getPath() + " File read error#***delimiter***<common/>", post(servlet, form.getPath(), common().getPath()));
+		assertEquals("ER0302#" + common.getPath() + " File read error#<form/>***delimiter***", post(servlet, form("form.jrf").getPath(), common.getPath()));
+	}
+
+	@Test
 	public void parametersDecodeAsConfigSays() throws Exception {
 		String form = form("form.jrf").getPath();
 		String common = common().getPath();
-		ReportFormServlet deflater = licensed(Servlets.start(new ReportFormServlet(), "isDeflater", "true"));
+		ReportFormServlet deflater = licensed(Servlets.start(new ReportFormServlet(), "reportPath", tmp.getRoot().getPath(), "isDeflater", "true"));
 		assertEquals("#<form/>***delimiter***<common/>", post(deflater, encrypt(form), encrypt(common)));
 
 		form("\uD3FC.jrf");
-		ReportFormServlet unicode = licensed(Servlets.start(new ReportFormServlet(), "isUnicode", "true"));
+		ReportFormServlet unicode = licensed(Servlets.start(new ReportFormServlet(), "reportPath", tmp.getRoot().getPath(), "isUnicode", "true"));
 		assertEquals("#<form/>***delimiter***<common/>", post(unicode, tmp.getRoot().getPath() + "/\\uD3FC.jrf", common));
 	}
 

@@ -127,7 +127,7 @@ public class ReportFormServlet extends HttpServlet
 	 * @exception ServletException      Servlet exception
 	 * @exception IOException   I/O exception
 	 */
-	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+	public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 	{
 		String errQuery = "";
 		ServletOutputStream out = null;

@@ -318,10 +318,11 @@ public class ResultServlet extends HttpServlet {
 					conn = ds.getConnection();
 				}else if (conntype.equalsIgnoreCase("direct")) {
 					Class.forName(driver);
+					String directUrl = dburl;
 					if(dbvendor != null && dbvendor.equalsIgnoreCase("domino")){
-						dburl = dataSource;
+						directUrl = dataSource;
 					}
-					conn = DriverManager.getConnection(dburl, userid, pwd);
+					conn = DriverManager.getConnection(directUrl, userid, pwd);
 				}else if (conntype.equalsIgnoreCase("wls5.1")) {
 					Class c = Class.forName("weblogic.jdbc.pool.Driver");
 					c.newInstance();

@@ -408,12 +408,12 @@ public class ReportFormServlet extends HttpServlet
 			{
 				try
 				{
-					oc = prop.getProperty("osCharset");
+					oc = prop.getProperty("osCharset", oc);
 				}
 				catch(Exception e){}
 				try
 				{
-					bc = prop.getProperty("baseCharset");
+					bc = prop.getProperty("baseCharset", bc);
 				}
 				catch(Exception e){}
 				try

@@ -643,7 +643,7 @@ public class ResultServlet extends HttpServlet {
 			if (fr == null){
 				p = null;
 			}else {
-				returnStr = p.getProperty("loadtype");
+				returnStr = p.getProperty("loadtype", returnStr);
 				p = null;
 			}
 		} catch (Exception e){
@@ -683,19 +683,19 @@ public class ResultServlet extends HttpServlet {
 
 			if (in != null) {
 				try {
-					osCharset = p.getProperty("osCharset");
+					osCharset = p.getProperty("osCharset", osCharset);
 				} catch (Exception e) {
 				}
 				try {
-					baseCharset = p.getProperty("baseCharset");
+					baseCharset = p.getProperty("baseCharset", baseCharset);
 				} catch (Exception e) {
 				}
 				try {
-					type = p.getProperty("type");
+					type = p.getProperty("type", type);
 				} catch (Exception e) {
 				}
 				try {
-					loadtype = p.getProperty("loadtype");
+					loadtype = p.getProperty("loadtype", loadtype);
 				} catch (Exception e) {
 				}
 				try {

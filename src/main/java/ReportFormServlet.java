@@ -16,7 +16,6 @@ import java.net.InetAddress;
 import java.util.Properties;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
-import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 import javax.servlet.ServletException;
@@ -142,7 +141,8 @@ public class ReportFormServlet extends HttpServlet
 				{
 					UbiLog.error(errQuery);
 					BufferedReader br_write = new BufferedReader(new StringReader(errQuery));
-					BufferedWriter bw_write = new BufferedWriter(new OutputStreamWriter(new DeflaterOutputStream(out, new Deflater(Deflater.BEST_COMPRESSION))));
+					Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+					BufferedWriter bw_write = new BufferedWriter(new OutputStreamWriter(new DeflaterOutputStream(out, deflater)));
 					try
 					{
 						char[] one = null;
@@ -164,7 +164,14 @@ public class ReportFormServlet extends HttpServlet
 						br_write.close();
 						bw_write.close();
 					}
-					catch(Exception e){}
+					catch(Exception e)
+					{
+						UbiLog.error(e.toString());
+					}
+					finally
+					{
+						deflater.end();
+					}
 				}
 				catch(Exception e){}
 			}
@@ -223,7 +230,7 @@ public class ReportFormServlet extends HttpServlet
 					{
 						errQuery = "ER0201#"+jrfFileName+" File not Found";
 					}
-					br = new BufferedReader(new InputStreamReader(new InflaterInputStream(new FileInputStream(file), new Inflater())));
+					br = new BufferedReader(new InputStreamReader(new InflaterInputStream(new FileInputStream(file))));
 					StringBuffer sb = new StringBuffer();
 					int index = 0;
 					char[] cbuf = null;
@@ -233,7 +240,10 @@ public class ReportFormServlet extends HttpServlet
 					}
 					jrfString = sb.toString().trim();
 				}
-				catch(Exception e){}
+				catch(Exception e)
+				{
+					UbiLog.error(e.toString());
+				}
 				finally
 				{
 					if(br != null)
@@ -274,6 +284,7 @@ public class ReportFormServlet extends HttpServlet
 				}
 				catch(Exception e)
 				{
+					UbiLog.error(e.toString());
 					commonString = "";
 				}
 				finally
@@ -306,10 +317,11 @@ public class ReportFormServlet extends HttpServlet
 				/*Route of xml data send*/
 				BufferedReader br_write = null;
 				BufferedWriter bw_write = null;
+				Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
 				try
 				{
 					br_write = new BufferedReader(new StringReader(errString));
-					bw_write = new BufferedWriter(new OutputStreamWriter(new DeflaterOutputStream(out, new Deflater(Deflater.BEST_COMPRESSION))));
+					bw_write = new BufferedWriter(new OutputStreamWriter(new DeflaterOutputStream(out, deflater)));
 					char[] one = null;
 					char[] two = null;
 					size =0;
@@ -327,7 +339,10 @@ public class ReportFormServlet extends HttpServlet
 					}
 					bw_write.write(two, 0, len);
 				}
-				catch(Exception e){}
+				catch(Exception e)
+				{
+					UbiLog.error(e.toString());
+				}
 				finally
 				{
 					if(br_write != null)
@@ -338,6 +353,7 @@ public class ReportFormServlet extends HttpServlet
 					{
 						bw_write.close();
 				}
+					deflater.end();
 				}
 			}
 		}

@@ -149,6 +149,7 @@ public class ResultServlet extends HttpServlet {
 						dburls[i] = StrUtil.decrypt(dburls[i]);
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 				} else if(isUnicode) {
 					dbId[i] = UnicodeFormatter.loadConvert(dbId[i]);
@@ -197,6 +198,7 @@ public class ResultServlet extends HttpServlet {
 						s = StrUtil.decrypt(s);
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 				} else if(isUnicode) {
 					s = UnicodeFormatter.loadConvert(s);
@@ -259,7 +261,8 @@ public class ResultServlet extends HttpServlet {
 
     // Body part 압축전송!
     reader = new BufferedReader(new StringReader(tmp_result));	
-    writer = new BufferedWriter(new OutputStreamWriter(new DeflaterOutputStream(out, new Deflater(Deflater.BEST_COMPRESSION))));
+    Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+    writer = new BufferedWriter(new OutputStreamWriter(new DeflaterOutputStream(out, deflater)));
 
     int readcnt = 0;
     int precnt = 0;
@@ -282,6 +285,7 @@ public class ResultServlet extends HttpServlet {
 
 		reader.close();
 		writer.close();
+		deflater.end();
 		
 	}
 
@@ -441,6 +445,7 @@ public class ResultServlet extends HttpServlet {
 								}
 							}catch(Exception e) {
 								e.printStackTrace();
+								throw e;
 							}
 							break;
 						case Types.BLOB:
@@ -476,6 +481,7 @@ public class ResultServlet extends HttpServlet {
 										sb_clob.append(buf_clob,0,cnt_clob);
 									}
 								}catch(Exception e) {
+									throw e;
 								}
 								reader.close();
 								string_value = sb_clob.toString();

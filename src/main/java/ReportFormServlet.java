@@ -61,7 +61,6 @@ public class ReportFormServlet extends HttpServlet
 		/*Initialization*/
 		UbiLog.initLog(path + LOG_FILE);
 		String errQuery = "";
-		String errString = "";
 		try
 		{
 			/*Get host name*/
@@ -185,7 +184,6 @@ public class ReportFormServlet extends HttpServlet
 					setProperty();
 				}
 				/*Get query*/
-				String query = "";
 				String jrfFileName = "";
 				String commonFileName = "";
 				if(isDeflater)
@@ -232,7 +230,6 @@ public class ReportFormServlet extends HttpServlet
 					}
 					br = new BufferedReader(new InputStreamReader(new InflaterInputStream(new FileInputStream(file))));
 					StringBuffer sb = new StringBuffer();
-					int index = 0;
 					char[] cbuf = null;
 					while((size = br.read((cbuf = new char[BUFFER_SIZE]), 0, BUFFER_SIZE)) != -1)
 					{
@@ -271,7 +268,6 @@ public class ReportFormServlet extends HttpServlet
 						}
 						br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 						StringBuffer sb = new StringBuffer();
-						int index = 0;
 						char[] cbuf = null;
 						while((size = br.read((cbuf = new char[BUFFER_SIZE]), 0, BUFFER_SIZE)) != -1)
 						{

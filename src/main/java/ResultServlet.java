@@ -122,7 +122,6 @@ public class ResultServlet extends HttpServlet {
 		ServletOutputStream out = res.getOutputStream();
 
 		String [] dbId = req.getParameterValues("dbid");
-		req.getParameterValues("dbtype");
 		String [] type = req.getParameterValues("type");
 		String [] sqlId = req.getParameterValues("sqlid");
 		String [] dbCharset = req.getParameterValues("dbCharset");
@@ -131,9 +130,7 @@ public class ResultServlet extends HttpServlet {
 		String [] dburls = req.getParameterValues("dburl");
 		String s;
 		
-		StringBuffer sb = null;
-
-		sb = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 
 		String temp_dbId = "";
 
@@ -257,8 +254,6 @@ public class ResultServlet extends HttpServlet {
     char[] buf = null;
     char[] buf_pre = null;
 
-    int buflen = BUFFER_SIZE;
-
     // Body part 압축전송!
     reader = new BufferedReader(new StringReader(tmp_result));	
     Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
@@ -269,8 +264,8 @@ public class ResultServlet extends HttpServlet {
     int isFirst = 0;
 
 		do {
-			buf = new char[buflen];
-			readcnt = reader.read(buf, 0, buflen);
+			buf = new char[BUFFER_SIZE];
+			readcnt = reader.read(buf, 0, BUFFER_SIZE);
 			if(readcnt != -1) {
 				if(isFirst>0) writer.write(buf_pre,0,precnt);
 
@@ -318,7 +313,7 @@ public class ResultServlet extends HttpServlet {
 					} else {
 						ctx = new InitialContext();
 					}
-					javax.sql.DataSource ds = (javax.sql.DataSource) ctx.lookup(dataSource);
+					DataSource ds = (DataSource) ctx.lookup(dataSource);
 					conn = ds.getConnection();
 				}else if (conntype.equalsIgnoreCase("direct")) {
 					Class.forName(driver);
@@ -388,7 +383,7 @@ public class ResultServlet extends HttpServlet {
 
 			int cnt = token.countTokens();
 			for (int i = 0; i < cnt; i++) {
-				String paramString = token.nextToken().toString();
+				String paramString = token.nextToken();
 				if(i == 0) {
 					sql = paramString;
 				} else if(i%2 == 1) {

@@ -144,22 +144,22 @@ public class ReportFormServlet extends HttpServlet
 					BufferedWriter bw_write = new BufferedWriter(new OutputStreamWriter(new DeflaterOutputStream(out, deflater)));
 					try
 					{
-						char[] one = null;
-						char[] two = null;
+						char[] buf = null;
+						char[] buf_pre = null;
 						int size =0;
 						int len = 0;
 						int index = 0;
-						while((size = br_write.read((one = new char[BUFFER_SIZE]), 0, BUFFER_SIZE)) != -1)
+						while((size = br_write.read((buf = new char[BUFFER_SIZE]), 0, BUFFER_SIZE)) != -1)
 						{
 							if(index > 0)
 							{
-								bw_write.write(two, 0, len);
+								bw_write.write(buf_pre, 0, len);
 							}
-							two = one;
+							buf_pre = buf;
 							len = size;
 							index++;
 						}
-						bw_write.write(two, 0, len);
+						bw_write.write(buf_pre, 0, len);
 						br_write.close();
 						bw_write.close();
 					}
@@ -318,22 +318,22 @@ public class ReportFormServlet extends HttpServlet
 				{
 					br_write = new BufferedReader(new StringReader(errString));
 					bw_write = new BufferedWriter(new OutputStreamWriter(new DeflaterOutputStream(out, deflater)));
-					char[] one = null;
-					char[] two = null;
+					char[] buf = null;
+					char[] buf_pre = null;
 					size =0;
 					int len = 0;
 					int index = 0;
-					while((size = br_write.read((one = new char[BUFFER_SIZE]), 0, BUFFER_SIZE)) != -1)
+					while((size = br_write.read((buf = new char[BUFFER_SIZE]), 0, BUFFER_SIZE)) != -1)
 					{
 						if(index > 0)
 						{
-							bw_write.write(two, 0, len);
+							bw_write.write(buf_pre, 0, len);
 						}
-						two = one;
+						buf_pre = buf;
 						len = size;
 						index++;
 					}
-					bw_write.write(two, 0, len);
+					bw_write.write(buf_pre, 0, len);
 				}
 				catch(Exception e)
 				{
@@ -504,13 +504,13 @@ public class ReportFormServlet extends HttpServlet
 	 */
 	public String getPath()
 	{
-		String filer = System.getProperty("file.separator");
+		String filesep = System.getProperty("file.separator");
 		String path = getServletContext().getRealPath("/");
-		if(path.lastIndexOf(filer)+1 != path.length())
+		if(path.lastIndexOf(filesep)+1 != path.length())
 		{
-			path = path + filer;
+			path = path + filesep;
 		}
-		path = path + "WEB-INF" + filer + "classes" + filer;
+		path = path + "WEB-INF" + filesep + "classes" + filesep;
 		return path;
 	}
 }
